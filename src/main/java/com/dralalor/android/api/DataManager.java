@@ -1,0 +1,81 @@
+package com.dralalor.android.api;
+
+import com.dralalor.android.model.Banner;
+import com.dralalor.android.model.Category;
+import com.dralalor.android.model.CategoryDef;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class DataManager {
+	private static DataManager instance = new DataManager();
+	private ApiService api;
+	private static final int cacheTimeout = 3600000; // 1 hour
+	private DataManager() {
+		api = RetrofitClient.get().getService();
+	}
+	public static DataManager get() {
+		return instance;
+	}
+
+
+	HashMap<Integer, Category> categories = new HashMap<>();
+	HashMap<Integer, Long> categoryTimestamps = new HashMap<>();
+	HashMap<Integer, List<CategoryDef>> categoryDefs = new HashMap<>();
+	
+	public Observable<Banner> getGiveaway() {
+		return api.getGiveaway();
+	}
+
+	/**
+	 * Section lists are cached per type with no expiry. clearCache does not remove them, and each
+	 * fetched list replaces the cached one.
+	 */
+	public Observable<List<CategoryDef>> getCategores(int type) {
+		if (categoryDefs.containsKey(type))
+			return Observable.just(categoryDefs.get(type));
+		return api.getCategories(type)
+				.doOnNext(new Consumer<List<CategoryDef>>() {
+					@Override
+					public void accept(List<CategoryDef> categoryDefs1) throws Exception {
+						categoryDefs.put(type, categoryDefs1);
+					}
+				});
+	}
+	public Observable<Category> getCategory(final int id, boolean forceRefresh) {
+		if (forceRefresh) {
+			categories.remove(id);
+			categoryTimestamps.remove(id);
+		}
+		// Served from memory only while the entry is younger than cacheTimeout. For example, an
+		// entry fetched 30 minutes ago is reused, and one fetched 61 minutes ago triggers a
+		// network call.
+		if (isCacheValid(id) && categories.containsKey(id))
+			return Observable.just(categories.get(id));
+		else
+			return api.getCategory(id)
+					.doOnNext(new Consumer<Category>() {
+						@Override
+						public void accept(Category category) throws Exception {
+							// The entry and its timestamp are written only on a successful
+							// emission, so a failed fetch leaves the id uncached.
+							categories.put(id, category);
+							categoryTimestamps.put(id, System.currentTimeMillis());
+						}
+					});
+
+	}
+
+	private boolean isCacheValid(int id) {
+		if (categoryTimestamps.containsKey(id))
+			return System.currentTimeMillis() - categoryTimestamps.get(id) < cacheTimeout;
+		return false;
+	}
+	public void clearCache() {
+		categories.clear();
+		categoryTimestamps.clear();
+	}
+}

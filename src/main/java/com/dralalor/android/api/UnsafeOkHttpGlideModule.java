@@ -1,0 +1,27 @@
+package com.dralalor.android.api;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
+
+import java.io.InputStream;
+
+import okhttp3.OkHttpClient;
+
+/** Uses OkHttp for loading data via http. */
+public class UnsafeOkHttpGlideModule extends AppGlideModule {
+
+	@Override
+	public void registerComponents(Context context, Glide glide, Registry registry) {
+		OkHttpClient client = LegacySupportOkHttpClient.get();
+		registry.replace(GlideUrl.class, InputStream.class,
+				new OkHttpUrlLoader.Factory(client));
+
+
+	}
+
+}
