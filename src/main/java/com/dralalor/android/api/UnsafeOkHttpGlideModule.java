@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import okhttp3.OkHttpClient;
 
 /** Uses OkHttp for loading data via http. */
+@GlideModule
 public class UnsafeOkHttpGlideModule extends AppGlideModule {
 
 	@Override

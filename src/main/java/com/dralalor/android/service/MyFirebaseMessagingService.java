@@ -14,6 +14,7 @@ import android.util.Log;
 import com.dralalor.android.R;
 import com.dralalor.android.activity.CategoryActivity;
 import com.dralalor.android.activity.MainActivity;
+import com.dralalor.android.util.FirebaseHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -133,6 +134,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
+        // A new token loses the topic subscriptions: the listener subscribes again.
+        FirebaseHelper.get().notifyTokenListener();
     }
 
 }
