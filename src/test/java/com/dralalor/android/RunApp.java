@@ -24,14 +24,14 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        StandIn.start();
+        Harness.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        StandIn.waitFor(() -> tabs.getTabCount() > 0);
+        Harness.waitFor(() -> tabs.getTabCount() > 0);
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        StandIn.waitFor(() -> grid.getChildCount() > 0);
+        Harness.waitFor(() -> grid.getChildCount() > 0);
         Thread.sleep(1000);
-        StandIn.waitFor(() -> true);
+        Harness.waitFor(() -> true);
 
         System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
         System.out.println("Giveaway banner: " + (activity.findViewById(R.id.banner).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
