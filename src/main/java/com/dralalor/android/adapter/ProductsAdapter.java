@@ -75,6 +75,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Position i is the product index directly, because products fill positions 0..size-1
             // and the "more" card comes after them.
             final Product item = category.getProducts().get(i);
+            productHolder.itemView.setTag(item);
             productHolder.title.setText(item.getTitle());
             String image = item.getImage();
             if (image != null && !image.isEmpty()) {
@@ -104,6 +105,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .map(bmp -> Palette.from(bmp).generate())
                                             .subscribe(palette -> {
+                                                // A holder rebound to another product meanwhile
+                                                // keeps that product's colours.
+                                                if (productHolder.itemView.getTag() != item) return;
                                                 // getVibrantColor returns the default palette colour
                                                 // when the image has no vibrant swatch.
                                                 productHolder.title.setBackgroundColor(palette.getVibrantColor(ResourcesCompat.getColor(context.getResources(), R.color.default_palette_color, null)));
@@ -117,8 +121,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         })
                         .into(productHolder.image);
             } else {
-                // Without an image URL the colours are reset to the default, so a recycled holder
-                // doesn't keep the previous item's palette colours.
+                // Without an image URL the image is cleared and the colours are reset to the
+                // default, so a recycled holder doesn't keep the previous item's picture or colours.
+                Glide.with(context).clear(productHolder.image);
                 productHolder.title.setBackgroundColor(context.getResources().getColor(R.color.default_palette_color));
                 productHolder.share.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.default_palette_color)));
             }
@@ -178,7 +183,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         // One slot beyond the products holds the "more" card, so 3 products give 4 items.
-        if (category == null) return 0;
+        if (category == null || category.getProducts() == null) return 0;
         return category.getProducts().size() + 1;
     }
 
@@ -193,11 +198,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setCategory(Category category) {
         this.category = category;
-        if (category != null && category.getProducts() != null) {
-            notifyItemRangeChanged(0, category.getProducts().size());
-        } else {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override

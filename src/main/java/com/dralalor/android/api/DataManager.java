@@ -7,8 +7,8 @@ import com.dralalor.android.model.CategoryDef;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DataManager {
 	private static DataManager instance = new DataManager();
@@ -22,9 +22,9 @@ public class DataManager {
 	}
 
 
-	HashMap<Integer, Category> categories = new HashMap<>();
-	HashMap<Integer, Long> categoryTimestamps = new HashMap<>();
-	HashMap<Integer, List<CategoryDef>> categoryDefs = new HashMap<>();
+	ConcurrentHashMap<Integer, Category> categories = new ConcurrentHashMap<>();
+	ConcurrentHashMap<Integer, Long> categoryTimestamps = new ConcurrentHashMap<>();
+	ConcurrentHashMap<Integer, List<CategoryDef>> categoryDefs = new ConcurrentHashMap<>();
 	
 	public Observable<Banner> getGiveaway() {
 		return api.getGiveaway();

@@ -116,7 +116,7 @@ public class CategoryFragment extends Fragment {
 
     /**
      * Each call adds one subscription to compositeDisposable, and all of them are held until
-     * onDestroy.
+     * onDestroyView.
      */
     private void loadProducts(boolean forceRefresh) {
         swipeRefreshLayout.setRefreshing(true);
@@ -173,6 +173,8 @@ public class CategoryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pending loads are cancelled with the views they fill; onViewCreated loads again.
+        compositeDisposable.clear();
         unbinder.unbind();
     }
 

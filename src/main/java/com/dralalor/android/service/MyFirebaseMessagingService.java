@@ -64,21 +64,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendSimpleNotification(String title, String message) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT: the pending intent can be used for one launch only.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT: the pending intent can be used for one launch only. FLAG_UPDATE_CURRENT
+        // drops the extras of an unused one with the same request code, such as a url.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         sendNotification(title, message, pendingIntent, NOTIFICATION_ID);
     }
 
     private void sendUrlNotification(RemoteMessage remoteMessage) {
-        String message = remoteMessage.getNotification().getBody();
+        // A data-only message has no notification payload: its text is then the data's
+        // "message", as for a category.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String message = notification != null ? notification.getBody() : remoteMessage.getData().get("message");
         String url = remoteMessage.getData().get("url");
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("URL", url);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_UPDATE_CURRENT puts this url into an unused pending intent with the same request code.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        sendNotification(remoteMessage.getNotification().getTitle(), message, pendingIntent, NOTIFICATION_ID);
+        sendNotification(notification != null ? notification.getTitle() : null, message, pendingIntent, NOTIFICATION_ID);
     }
 
     private void sendCategoryNotification(RemoteMessage remoteMessage) {

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -14,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -25,9 +27,14 @@ import com.dralalor.android.R;
 import com.dralalor.android.activity.CategoryActivity;
 import com.dralalor.android.activity.MainActivity;
 import com.dralalor.android.activity.MainActivityTest;
+import com.dralalor.android.adapter.ProductsAdapter;
 import com.dralalor.android.api.DataManager;
 import com.dralalor.android.model.Category;
 import com.dralalor.android.util.PrefUtils;
+import com.google.gson.Gson;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,8 +103,43 @@ public class CategoryFragmentTest {
     public void imagesLoadThroughOkHttpAndColourTheCard() throws Exception {
         assertTrue(Glide.get(activity).getRegistry().getModelLoaders(new GlideUrl("http://localhost/")).get(0) instanceof OkHttpUrlLoader);
         int defaultColour = ContextCompat.getColor(activity, R.color.default_palette_color);
-        Harness.waitFor(() -> titleColour(0) != defaultColour);
+        Harness.waitFor(() -> card(0).findViewById(R.id.title).getBackground() != null && titleColour(0) != defaultColour);
         assertEquals(defaultColour, titleColour(2));
+
+        grid.getAdapter().onBindViewHolder(grid.findViewHolderForAdapterPosition(0), 2);
+        assertNull(((ImageView) card(0).findViewById(R.id.image)).getDrawable());
+        assertEquals(defaultColour, titleColour(0));
+    }
+
+    @Test
+    public void theGridFollowsACategoryOfAnotherSizeOrWithoutProducts() throws Exception {
+        ProductsAdapter adapter = (ProductsAdapter) grid.getAdapter();
+        adapter.setCategory(new Gson().fromJson("{\"products\": [{\"title\": \"Frame kit\", \"discount\": \"\"}]}", Category.class));
+        Harness.waitFor(() -> grid.getChildCount() == 2);
+        assertEquals("Frame kit", ((TextView) card(0).findViewById(R.id.title)).getText().toString());
+        assertNull(card(1).findViewById(R.id.title));
+
+        adapter.setCategory(new Category());
+        Harness.waitFor(() -> grid.getChildCount() == 0);
+    }
+
+    @Test
+    public void aLoadEndingAfterThePageLostItsViewIsDroppedAndTheViewLoadsAgain() throws Exception {
+        CategoryFragment fragment = MainActivityTest.categoryFragment(activity);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            fragment.buttonRetry.performClick();
+            activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<>(), errors);
+
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Harness.waitFor(() -> fragment.recyclerView.getChildCount() == 4);
     }
 
     @Test

@@ -83,6 +83,14 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aUrlMessageWithDataAloneShowsItsMessageAndOpensTheNewestUrl() {
+        receive(1000, "url", "https://example.com/old", "message", "Old news");
+        Notification notification = receive(1000, "url", "https://example.com/news", "message", "Read all about it");
+        assertEquals("Read all about it", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("https://example.com/news", tap(notification).getStringExtra("URL"));
+    }
+
+    @Test
     public void aNotificationAloneOpensMainActivityInTheDefaultChannel() {
         Notification notification = receive(1000, "gcm.n.e", "1", "gcm.notification.body", "Hello");
         assertNotNull(notification.extras.getString(Notification.EXTRA_TITLE));
