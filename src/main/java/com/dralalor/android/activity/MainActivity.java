@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements FirebaseHelper.Fi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int section = item.getItemId();
-        if (section >= 1 && section <= 3) {
+        if (section >= 1 && section <= getResources().getStringArray(R.array.sections).length) {
             PrefUtils.saveCurrentSection(section);
             FirebaseHelper.get().trackSection(section);
             loadSection(section);
