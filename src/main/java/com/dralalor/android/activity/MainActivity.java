@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements FirebaseHelper.Fi
     }
 
     private void loadSection(int section) {
-        compositeDisposable.add(DataManager.get().getCategores(section)
+        compositeDisposable.add(DataManager.get().getCategories(section)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(defs -> adapter.init(defs, section), throwable -> {

@@ -34,7 +34,7 @@ public class DataManager {
 	 * Section lists are cached per type with no expiry. clearCache does not remove them, and each
 	 * fetched list replaces the cached one.
 	 */
-	public Observable<List<CategoryDef>> getCategores(int type) {
+	public Observable<List<CategoryDef>> getCategories(int type) {
 		if (categoryDefs.containsKey(type))
 			return Observable.just(categoryDefs.get(type));
 		return api.getCategories(type)

@@ -54,7 +54,7 @@ public class CategoryFragment extends Fragment {
     CompositeDisposable compositeDisposable = new CompositeDisposable();
     private int id;
     private boolean forceRefresh;
-    private String categoyName;
+    private String categoryName;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class CategoryFragment extends Fragment {
         // Arguments must be supplied, as newInstance does. Without them getArguments() returns
         // null and this line throws.
         id = getArguments().getInt(ARG_ID);
-        categoyName = getArguments().getString(ARG_TITLE);
+        categoryName = getArguments().getString(ARG_TITLE);
         boolean notifications = getArguments().getBoolean(ARG_NOTIFICATIONS, false);
         forceRefresh = getArguments().getBoolean(ARG_FORCE_REFRESH, false);
         // The options menu is created only when the caller asked for the notification toggle.
@@ -194,9 +194,9 @@ public class CategoryFragment extends Fragment {
             // updated to match before the toast and icon read it.
             PrefUtils.enableNotification(id, !item.isChecked());
             item.setChecked(!item.isChecked());
-            // This reads the already updated check state, and categoyName fills the string's
+            // This reads the already updated check state, and categoryName fills the string's
             // format argument.
-            Toast.makeText(getActivity(), getString(item.isChecked() ? R.string.notifications_turned_on : R.string.notifications_turned_off, categoyName), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(item.isChecked() ? R.string.notifications_turned_on : R.string.notifications_turned_off, categoryName), Toast.LENGTH_SHORT).show();
             refreshMenuItem(item);
             return true;
         }
