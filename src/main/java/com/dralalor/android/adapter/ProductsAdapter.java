@@ -161,8 +161,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
         } else {
-            MoreViewHolder holder1 = (MoreViewHolder) holder;
-            holder1.card.setOnClickListener(new View.OnClickListener() {
+            MoreViewHolder moreHolder = (MoreViewHolder) holder;
+            moreHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FirebaseHelper.get().trackMoreProducts();

@@ -17,10 +17,10 @@ import retrofit2.http.Query;
  */
 public interface ApiService {
 	@GET("get_section.php")
-	Observable<List<CategoryDef>> getCategories(@Query("s") int s);
+	Observable<List<CategoryDef>> getCategories(@Query("s") int section);
 	@GET("get_banner.php")
 	Observable<Banner> getGiveaway();
 	@GET("get_products.php")
-	Observable<Category> getCategory(@Query("c") int c);
+	Observable<Category> getCategory(@Query("c") int categoryId);
 
 }

@@ -40,8 +40,8 @@ public class DataManager {
 		return api.getCategories(type)
 				.doOnNext(new Consumer<List<CategoryDef>>() {
 					@Override
-					public void accept(List<CategoryDef> categoryDefs1) throws Exception {
-						categoryDefs.put(type, categoryDefs1);
+					public void accept(List<CategoryDef> fetchedDefs) throws Exception {
+						categoryDefs.put(type, fetchedDefs);
 					}
 				});
 	}

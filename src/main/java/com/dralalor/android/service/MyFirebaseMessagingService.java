@@ -137,8 +137,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // A new token loses the topic subscriptions: the listener subscribes again.
         FirebaseHelper.get().notifyTokenListener();
     }
