@@ -86,8 +86,7 @@ public class CategoryFragment extends Fragment {
         // density 3 gives 360 dp and 2 columns. The width must be at least 180 dp, because
         // GridLayoutManager rejects a span count below 1.
         int dpWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
-        int w = 180;
-        int columns = (int) (dpWidth / ((float)w));
+        int columns = dpWidth / 180;
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns));
         adapter = new ProductsAdapter(getContext());
         recyclerView.setAdapter(adapter);
