@@ -92,4 +92,4 @@ public class Product {
     public void setNew(int aNew) {
         mIsNew = aNew;
     }
-};
+}

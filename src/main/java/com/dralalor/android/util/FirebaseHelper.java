@@ -99,4 +99,4 @@ public class FirebaseHelper {
     public interface FirebaseTokenListener {
         void onTokenRefresh();
     }
-};
+}
